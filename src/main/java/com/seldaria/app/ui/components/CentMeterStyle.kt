@@ -1,0 +1,3 @@
+package com.seldaria.app.ui.components
+
+enum class CentMeterStyle { BAR, LINE }
