@@ -1,5 +1,6 @@
 package com.seldaria.app
 
+import androidx.activity.ComponentActivity
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -34,3 +35,5 @@ private fun Theme.toColorScheme(): ColorScheme = if (id.contains("dark", ignoreC
         error = buttonStopTuning
     )
 }
+
+class MainActivity : ComponentActivity()

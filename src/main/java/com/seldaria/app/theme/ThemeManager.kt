@@ -253,5 +253,5 @@ object ThemeManager {
      *
      * This fallback is the value used before ThemeManager.init() is called.
      */
-    private fun getFallbackTheme(): Theme = com.seldaria.app.ui.theme.getFallbackTheme()
+    private fun getFallbackTheme(): Theme = com.seldaria.app.ui.theme.FallbackTheme
 }

@@ -36,6 +36,9 @@ fun hexToColor(hex: String): Color {
     }
 }
 
+@JvmName("hexStringToColor")
+fun String.hexToColor(): Color = hexToColor(this)
+
 fun Color.toHex(): String {
     // Alpha is dropped, so converting a translucent color to hex and back yields it opaque.
     val r = (toArgb() shr 16) and 0xFF

@@ -226,7 +226,7 @@ fun ChromaticNoteWheel(
         Spacer(Modifier.height(10.dp))
 
         CentMeter(
-            cents = cents, isLocked = isLocked, width = 200.dp, height = 4.dp,
+            cents = cents, highlighted = isLocked, meterWidth = 200.dp, barHeight = 4.dp,
             style = CentMeterStyle.LINE,
             modifier = Modifier.alpha(if (isDetectedOrLocked) 1f else 0.35f)
         )

@@ -297,7 +297,7 @@ private fun DrumRow(
                 // Cent meter
                 CentMeter(
                     cents = cents,
-                    active = active,
+                    highlighted = active,
                     modifier = Modifier.height(24.dp),
                     style = if (isLine) CentMeterStyle.LINE else CentMeterStyle.BAR
                 )
@@ -489,7 +489,7 @@ private fun PresetSection(
                         fontSize = 8.sp
                     )
                     Text(
-                        text = preset.displayName,
+                        text = preset.getDisplayName(),
                         fontSize = 10.sp,
                         maxLines = 1
                     )
@@ -650,11 +650,11 @@ fun DrumKitGraphic(
         // Compact cent meter below kit
         CentMeter(
             cents = cents,
-            active = isActive,
+            highlighted = isActive,
             modifier = Modifier
                 .alpha(if (selectedIndex >= 0) 1f else 0.35f),
-            width = 200.dp,
-            height = 4.dp,
+            meterWidth = 200.dp,
+            barHeight = 4.dp,
             style = CentMeterStyle.LINE
         )
     }

@@ -251,10 +251,10 @@ private fun StringRow(
                 verticalArrangement = Arrangement.Top
             ) {
                 CentMeter(
-                    value = centDeviation,
-                    isTuning = isTuning,
-                    width = 120.dp,
-                    height = 6.dp,
+                    cents = centDeviation,
+                    highlighted = isTuning,
+                    meterWidth = 120.dp,
+                    barHeight = 6.dp,
                     style = if (isLine) CentMeterStyle.LINE else CentMeterStyle.BAR
                 )
                 Text(
@@ -266,10 +266,10 @@ private fun StringRow(
         } else {
             // Inactive rows still draw a dimmed meter at 0 cents, so meters line up across rows.
             CentMeter(
-                value = 0f,
-                isTuning = false,
-                width = 120.dp,
-                height = 6.dp,
+                cents = 0f,
+                highlighted = false,
+                meterWidth = 120.dp,
+                barHeight = 6.dp,
                 style = if (isLine) CentMeterStyle.LINE else CentMeterStyle.BAR,
                 modifier = Modifier.alpha(if (isLine) 0.12f else 0.2f)
             )
