@@ -1,0 +1,86 @@
+package com.seldaria.app
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.datastore.preferences.core.edit
+import com.seldaria.app.locale.LocaleManager
+import com.seldaria.app.models.ThemeMode
+import com.seldaria.app.persistence.preferencesStore
+import com.seldaria.app.theme.ThemeManager
+import java.time.Duration
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioRecord
+
+/** Drives MainActivity as Android and a person would: launch, feed the microphone, read and tap the screen. */
+object Screen {
+
+    /** Starts from nothing saved, light theme, English; the singletons outlive a test. */
+    fun reset() {
+        runBlocking { RuntimeEnvironment.getApplication().preferencesStore.edit { it.clear() } }
+        ThemeManager.apply(ThemeMode.SYSTEM)
+        ThemeManager.applySystemTheme(false)
+        LocaleManager.switchLanguage("en")
+    }
+
+    /** The microphone hears a sine at [hz] (at the app's 44.1 kHz), or silence when null. */
+    fun feed(hz: Float?) = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            var n = 0L
+            override fun readInFloatArray(data: FloatArray, offset: Int, size: Int, blocking: Boolean): Int {
+                for (i in 0 until size) {
+                    data[offset + i] = if (hz == null) 0f else 0.5f * sin(2 * PI * hz * n / 44100).toFloat()
+                    n++
+                }
+                return size
+            }
+        })
+
+    fun launch(): ActivityController<MainActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
+
+    fun MainActivity.nodes(): List<SemanticsNode> =
+        root(window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+
+    private fun SemanticsNode.labels(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** Every text and content description on screen. */
+    fun MainActivity.texts(): List<String> = nodes().flatMap { it.labels() }
+
+    /** Taps the node that shows [label] exactly, as a finger would. */
+    fun MainActivity.tap(label: String) {
+        val node = nodes().first { label in it.labels() && SemanticsActions.OnClick in it.config }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+}
