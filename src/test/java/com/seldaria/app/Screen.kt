@@ -1,6 +1,8 @@
 package com.seldaria.app
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.datastore.preferences.core.edit
 import com.seldaria.app.locale.LocaleManager
 import com.seldaria.app.models.ThemeMode
@@ -19,6 +22,7 @@ import java.time.Duration
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +34,8 @@ object Screen {
 
     /** Starts from nothing saved, light theme, English; the singletons outlive a test. */
     fun reset() {
-        runBlocking { RuntimeEnvironment.getApplication().preferencesStore.edit { it.clear() } }
+        // A test that failed before its settings were saved leaves the store waiting: time out instead of hanging.
+        runBlocking { withTimeout(10_000) { RuntimeEnvironment.getApplication().preferencesStore.edit { it.clear() } } }
         ThemeManager.apply(ThemeMode.SYSTEM)
         ThemeManager.applySystemTheme(false)
         LocaleManager.switchLanguage("en")
@@ -76,6 +81,18 @@ object Screen {
 
     /** Every text and content description on screen. */
     fun MainActivity.texts(): List<String> = nodes().flatMap { it.labels() }
+
+    fun MainActivity.node(label: String): SemanticsNode = nodes().first { label in it.labels() }
+
+    /** Types into the one text field on screen. */
+    fun MainActivity.type(text: String) {
+        nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    /** Draws the window as the screen shows it. */
+    fun MainActivity.screenshot(): Bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        .also { window.decorView.draw(Canvas(it)) }
 
     /** Taps the node that shows [label] exactly, as a finger would. */
     fun MainActivity.tap(label: String) {

@@ -1,7 +1,7 @@
 package com.seldaria.app
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
+import com.seldaria.app.Screen.screenshot
 import com.seldaria.app.Screen.tap
 import com.seldaria.app.Screen.texts
 import java.io.File
@@ -28,10 +28,7 @@ class Start {
         println("Screen: " + activity.texts().joinToString(" | "))
         val reading = activity.state.displayResult
         println("Reading: ${reading.state} ${reading.detectedNote.displayName} %.1f Hz %+.1f cents".format(reading.detectedNote.frequency, reading.centDeviation))
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/tuner.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/tuner.png").outputStream().use { activity.screenshot().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/tuner.png")
     }
 }
