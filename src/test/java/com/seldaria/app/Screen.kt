@@ -53,8 +53,8 @@ object Screen {
             }
         })
 
-    fun launch(): ActivityController<MainActivity> {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    fun launch(grant: Boolean = true): ActivityController<MainActivity> {
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
     }
 

@@ -6,6 +6,7 @@ import com.seldaria.app.models.TunerDisplayState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +37,14 @@ class TunerJobsTest {
         assertTrue(activity.texts().contains("Stop"))
         activity.tap("Stop")
         assertEquals(TunerDisplayState.IDLE, activity.state.displayResult.state)
+    }
+
+    @Test
+    fun withoutTheMicrophonePermissionTuningStaysOff() {
+        val activity = Screen.launch(grant = false).get()
+        activity.tap("Start")
+        assertFalse(activity.state.isTuning)
+        assertTrue(activity.texts().contains("Start"))
     }
 
     @Test
