@@ -1,5 +1,6 @@
 package com.seldaria.app
 
+import android.content.res.Configuration
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
@@ -36,12 +37,19 @@ class SettingsJobsTest {
 
     @Test
     fun darkModeChangesTheColours() {
-        val activity = openSettings().get()
+        val controller = openSettings()
+        val activity = controller.get()
         assertEquals(0xFFFFFFFF.toInt(), activity.screenshot().getPixel(2, 2))
-        activity.tap("Dark")
+        // The system's dark mode, followed while the theme mode is System.
+        val night = Configuration(activity.resources.configuration)
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES or (night.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv())
+        controller.configurationChange(night)
+        Screen.idle()
         assertEquals(0xFF000000.toInt(), activity.screenshot().getPixel(2, 2))
         activity.tap("Light")
         assertEquals(0xFFFFFFFF.toInt(), activity.screenshot().getPixel(2, 2))
+        activity.tap("Dark")
+        assertEquals(0xFF000000.toInt(), activity.screenshot().getPixel(2, 2))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.seldaria.app
 import com.seldaria.app.Screen.tap
 import com.seldaria.app.Screen.texts
 import com.seldaria.app.models.TunerDisplayState
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,10 +58,10 @@ class TunerJobsTest {
         Screen.waitUntil("D3 matched") { activity.state.displayResult.matchedStringIndex == 2 }
         activity.tap("Stop")
 
-        var written = 0
-        ShadowAudioTrack.addAudioDataListener { _, data, _ -> written += data.size }
+        val written = AtomicInteger()
+        ShadowAudioTrack.addAudioDataListener { _, data, _ -> written.addAndGet(data.size) }
         activity.tap("A2")
-        Screen.waitUntil("the A2 tone") { written > 0 }
+        Screen.waitUntil("the A2 tone") { written.get() > 0 }
         assertTrue(activity.texts().contains("Stop reference tone"))
         activity.tap("A2")
         assertTrue(activity.texts().contains("Play reference tone"))
