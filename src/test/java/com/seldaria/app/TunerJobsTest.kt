@@ -3,7 +3,9 @@ package com.seldaria.app
 import com.seldaria.app.Screen.tap
 import com.seldaria.app.Screen.texts
 import com.seldaria.app.models.TunerDisplayState
-import java.util.concurrent.atomic.AtomicInteger
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.Collections
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -58,13 +60,18 @@ class TunerJobsTest {
         Screen.waitUntil("D3 matched") { activity.state.displayResult.matchedStringIndex == 2 }
         activity.tap("Stop")
 
-        val written = AtomicInteger()
-        ShadowAudioTrack.addAudioDataListener { _, data, _ -> written.addAndGet(data.size) }
+        val samples = Collections.synchronizedList(mutableListOf<Float>())
+        ShadowAudioTrack.addAudioDataListener { _, data, _ ->
+            val floats = ByteBuffer.wrap(data).order(ByteOrder.nativeOrder()).asFloatBuffer()
+            while (floats.hasRemaining()) samples.add(floats.get())
+        }
         activity.tap("A2")
-        Screen.waitUntil("the A2 tone") { written.get() > 0 }
+        Screen.waitUntil("0.1 s of the A2 tone") { samples.size >= 4410 }
         assertTrue(activity.texts().contains("Stop reference tone"))
         activity.tap("A2")
         assertTrue(activity.texts().contains("Play reference tone"))
+        // 110 Hz: eleven rises through zero in 0.1 s.
+        assertEquals(11.0, samples.take(4410).zipWithNext().count { (a, b) -> a <= 0f && b > 0f }.toDouble(), 1.0)
     }
 
     @Test
