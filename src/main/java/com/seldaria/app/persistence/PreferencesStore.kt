@@ -120,10 +120,10 @@ class PreferencesStore private constructor(private val dataStore: DataStore<Pref
     // Read the current stored value once.
 
     suspend fun getThemeModeSync(): String? =
-        dataStore.data.first()[Keys.THEME_MODE]
+        themeMode.first()
 
     suspend fun getAppLanguageSync(): String? =
-        dataStore.data.first()[Keys.APP_LANGUAGE]
+        appLanguage.first()
 
     // An unset frequency reads as 440, as the a4Frequency flow emits it.
     suspend fun getA4FrequencySync(): Float =
