@@ -4,6 +4,8 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -94,10 +96,18 @@ object Screen {
     fun MainActivity.screenshot(): Bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
         .also { window.decorView.draw(Canvas(it)) }
 
-    /** Taps the node that shows [label] exactly, as a finger would. */
-    fun MainActivity.tap(label: String) {
-        val node = nodes().first { label in it.labels() && SemanticsActions.OnClick in it.config }
+    /** Taps the [nth] node that shows [label] exactly, as a finger would. */
+    fun MainActivity.tap(label: String, nth: Int = 0) {
+        val node = nodes().filter { label in it.labels() && SemanticsActions.OnClick in it.config }[nth]
         node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Touches the window at ([x], [y]) in pixels, where no node is labelled. */
+    fun MainActivity.touch(x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
         idle()
     }
 }

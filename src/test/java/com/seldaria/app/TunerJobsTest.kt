@@ -1,7 +1,10 @@
 package com.seldaria.app
 
+import com.seldaria.app.Screen.node
+import com.seldaria.app.Screen.screenshot
 import com.seldaria.app.Screen.tap
 import com.seldaria.app.Screen.texts
+import com.seldaria.app.Screen.touch
 import com.seldaria.app.models.TunerDisplayState
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -65,13 +68,22 @@ class TunerJobsTest {
             val floats = ByteBuffer.wrap(data).order(ByteOrder.nativeOrder()).asFloatBuffer()
             while (floats.hasRemaining()) samples.add(floats.get())
         }
-        activity.tap("A2")
+        activity.tap("A2") // the fretboard's label
         Screen.waitUntil("0.1 s of the A2 tone") { samples.size >= 4410 }
         assertTrue(activity.texts().contains("Stop reference tone"))
-        activity.tap("A2")
+        activity.tap("A2", 1) // the list's row
         assertTrue(activity.texts().contains("Play reference tone"))
         // 110 Hz: eleven rises through zero in 0.1 s.
         assertEquals(11.0, samples.take(4410).zipWithNext().count { (a, b) -> a <= 0f && b > 0f }.toDouble(), 1.0)
+
+        // A touch on the board just above its E2 line selects E2 and plays it.
+        activity.screenshot() // lays the board out
+        val e2 = activity.node("E2").boundsInWindow
+        activity.touch(e2.right + 100f, e2.bottom)
+        assertTrue(activity.state.isReferenceTonePlaying)
+        activity.screenshot()
+        assertTrue(activity.node("Stop reference tone").boundsInWindow.center.y in e2.top..e2.bottom)
+        activity.tap("Stop reference tone")
     }
 
     @Test

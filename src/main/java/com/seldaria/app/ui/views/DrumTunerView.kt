@@ -10,6 +10,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -38,6 +39,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -542,7 +544,16 @@ fun DrumKitGraphic(
     LaunchedEffect(Unit) { activePulse = true }
 
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
-        Canvas(modifier = Modifier.size(300.dp, 330.dp)) {
+        Canvas(modifier = Modifier.size(300.dp, 330.dp).pointerInput(sortedDrums, onDrumTap) {
+            // A tap selects the drum whose head holds it; where heads overlap, the one drawn last
+            // is on top. The index passed on is the position in drums, as in the list.
+            detectTapGestures { tap ->
+                sortedDrums.lastOrNull { (_, drum) ->
+                    val (cx, cy, dia) = drumLayout(drum.id)
+                    (tap - androidx.compose.ui.geometry.Offset(cx.dp.toPx(), cy.dp.toPx())).getDistance() <= dia.dp.toPx() / 2f
+                }?.let { onDrumTap(it.first) }
+            }
+        }) {
             for ((index, drum) in sortedDrums) {
                 // Positions and diameters are in dp within the 300 by 330 canvas. Any id not
                 // listed falls back to (150, 200, 55), so two such drums are drawn on the same

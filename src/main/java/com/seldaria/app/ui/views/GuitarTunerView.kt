@@ -8,6 +8,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -43,6 +44,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -410,8 +412,14 @@ private fun VerticalFretboard(
                     val info = reversed[index]
                     val stringIndex = strings.size - 1 - index
                     val isActive = stringIndex == activeIndex
+                    val labelInteractionSource = remember { MutableInteractionSource() }
                     Row(
-                        modifier = Modifier.height(stringSpacing),
+                        modifier = Modifier
+                            .height(stringSpacing)
+                            .clickable(
+                                interactionSource = labelInteractionSource,
+                                indication = null
+                            ) { onStringTap(stringIndex); onPlayReference?.invoke(info.standardFrequency) },
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -444,6 +452,16 @@ private fun VerticalFretboard(
                 modifier = Modifier
                     .width(boardWidth)
                     .height(totalHeight)
+                    .pointerInput(strings, onStringTap, onPlayReference) {
+                        // A tap on the board picks the string whose band holds it, as stringYFrac
+                        // lays the bands out, and then acts as a label tap.
+                        detectTapGestures { tap ->
+                            val index = ((tap.y / size.height - 0.026f) * reversed.size).toInt().coerceAtMost(reversed.lastIndex)
+                            reversed.getOrNull(index)?.let { info ->
+                                onStringTap(strings.size - 1 - index); onPlayReference?.invoke(info.standardFrequency)
+                            }
+                        }
+                    }
             ) {
                 val w = size.width
                 val h = size.height
