@@ -5,9 +5,9 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class ThemeModeFlow(private val source: Flow<Preferences>) : Flow<String?> {
+class ThemeModeFlow(private val source: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Each collect call starts its own collection of source, mapping every snapshot.
-        source.collect(ThemeModeCollector<Any?>(collector))
+        source.collect(ThemeModeCollector(collector))
     }
 }
