@@ -2,6 +2,7 @@ package com.seldaria.app.theme
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -9,6 +10,7 @@ import com.seldaria.app.models.GlobalThemeFile
 import com.seldaria.app.models.InstrumentThemeFile
 import com.seldaria.app.models.Theme
 import com.seldaria.app.models.ThemeMode
+import com.seldaria.app.ui.theme.FallbackTheme
 import java.io.IOException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -244,8 +246,8 @@ object ThemeManager {
     private fun isSystemInDarkMode(context: Context): Boolean {
         // Only UI_MODE_NIGHT_YES counts as dark; NO and UNDEFINED both resolve to the light theme.
         return (context.resources.configuration.uiMode and
-            android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
-            android.content.res.Configuration.UI_MODE_NIGHT_YES
+            Configuration.UI_MODE_NIGHT_MASK) ==
+            Configuration.UI_MODE_NIGHT_YES
     }
 
     /**
@@ -253,5 +255,5 @@ object ThemeManager {
      *
      * This fallback is the value used before ThemeManager.init() is called.
      */
-    private fun getFallbackTheme(): Theme = com.seldaria.app.ui.theme.FallbackTheme
+    private fun getFallbackTheme(): Theme = FallbackTheme
 }

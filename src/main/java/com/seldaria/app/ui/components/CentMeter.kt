@@ -123,8 +123,8 @@ fun CentMeter(
                 val centerY = size.height / 2f
                 drawLine(
                     color = effectiveColor,
-                    start = androidx.compose.ui.geometry.Offset(indicatorX, centerY - barHeightPx / 2f - 2.dp.toPx()),
-                    end = androidx.compose.ui.geometry.Offset(indicatorX, centerY + barHeightPx / 2f + 2.dp.toPx()),
+                    start = Offset(indicatorX, centerY - barHeightPx / 2f - 2.dp.toPx()),
+                    end = Offset(indicatorX, centerY + barHeightPx / 2f + 2.dp.toPx()),
                     strokeWidth = indicatorWidth,
                 )
             }

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -80,7 +81,7 @@ fun SignalStrengthBar(
                 // The colour is also taken from the animated level, so it shifts as the bar moves.
                 drawRoundRect(
                     color = theme.signalColor(animatedLevel),
-                    size = androidx.compose.ui.geometry.Size(
+                    size = Size(
                         width = size.width * animatedLevel,
                         height = size.height
                     ),

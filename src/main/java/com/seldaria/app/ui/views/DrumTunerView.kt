@@ -38,7 +38,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
@@ -48,6 +50,7 @@ import androidx.compose.ui.unit.sp
 import com.seldaria.app.locale.LocaleManager
 import com.seldaria.app.models.DrumDisplayInfo
 import com.seldaria.app.models.DrumPreset
+import com.seldaria.app.models.DrumPresetKind
 import com.seldaria.app.models.DrumTuningStatus
 import com.seldaria.app.models.LayoutMode
 import com.seldaria.app.models.TunerDisplayState
@@ -487,7 +490,7 @@ private fun PresetSection(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = if (preset.kind == com.seldaria.app.models.DrumPresetKind.SYSTEM) "⚙" else "👤",
+                        text = if (preset.kind == DrumPresetKind.SYSTEM) "⚙" else "👤",
                         fontSize = 8.sp
                     )
                     Text(
@@ -550,7 +553,7 @@ fun DrumKitGraphic(
             detectTapGestures { tap ->
                 sortedDrums.lastOrNull { (_, drum) ->
                     val (cx, cy, dia) = drumLayout(drum.id)
-                    (tap - androidx.compose.ui.geometry.Offset(cx.dp.toPx(), cy.dp.toPx())).getDistance() <= dia.dp.toPx() / 2f
+                    (tap - Offset(cx.dp.toPx(), cy.dp.toPx())).getDistance() <= dia.dp.toPx() / 2f
                 }?.let { onDrumTap(it.first) }
             }
         }) {
@@ -571,7 +574,7 @@ fun DrumKitGraphic(
                 // Drawing order matters: each later circle paints over the earlier ones. The order
                 // is fill, rim, selection overlay, pulse ring, reference dot, tuned dot and status
                 // dot.
-                val center = androidx.compose.ui.geometry.Offset(centerX, centerY)
+                val center = Offset(centerX, centerY)
 
                 // Drum head fill
                 drawCircle(
@@ -585,7 +588,7 @@ fun DrumKitGraphic(
                     color = if (isSelected) theme.accent.copy(alpha = 0.5f) else theme.drumRimStroke,
                     radius = radius,
                     center = center,
-                    style = androidx.compose.ui.graphics.drawscope.Stroke(
+                    style = Stroke(
                         width = with(density) { (if (isSelected) 3f else 2f).dp.toPx() }
                     )
                 )
@@ -610,7 +613,7 @@ fun DrumKitGraphic(
                             color = theme.accent.copy(alpha = pulseAlpha),
                             radius = pulseRadius,
                             center = center,
-                            style = androidx.compose.ui.graphics.drawscope.Stroke(
+                            style = Stroke(
                                 width = with(density) { 2.dp.toPx() }
                             )
                         )
@@ -625,7 +628,7 @@ fun DrumKitGraphic(
                     drawCircle(
                         color = theme.drumFlat,
                         radius = diameter * 0.08f,
-                        center = androidx.compose.ui.geometry.Offset(centerX - starRadius, centerY - starRadius)
+                        center = Offset(centerX - starRadius, centerY - starRadius)
                     )
                 }
 
@@ -637,7 +640,7 @@ fun DrumKitGraphic(
                     drawCircle(
                         color = theme.drumInTune,
                         radius = diameter * 0.09f,
-                        center = androidx.compose.ui.geometry.Offset(centerX + checkRadius, centerY + checkRadius)
+                        center = Offset(centerX + checkRadius, centerY + checkRadius)
                     )
                 }
 
@@ -650,7 +653,7 @@ fun DrumKitGraphic(
                     drawCircle(
                         color = theme.drumStatusColor(status),
                         radius = with(density) { 4.dp.toPx() },
-                        center = androidx.compose.ui.geometry.Offset(centerX + dotOffset, centerY - dotOffset)
+                        center = Offset(centerX + dotOffset, centerY - dotOffset)
                     )
                 }
             }
