@@ -29,7 +29,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.graphics.nativeCanvas
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -66,7 +65,6 @@ fun ChromaticNoteWheel(
     modifier: Modifier = Modifier
 ) {
     val theme = LocalTheme.current
-    val density = LocalDensity.current
     val noteNames = listOf("C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B")
     val activeIndex = noteNames.indexOf(detectedNote.name)
 
@@ -149,7 +147,7 @@ fun ChromaticNoteWheel(
                 lerp(theme.textSecondary, theme.statusLocked, ringTune).copy(alpha = 0.12f + ringTune * 0.23f)
             } else theme.textSecondary.copy(alpha = 0.12f)
             // Ring width runs from 1dp to 2dp.
-            val ringWidth = if (ringTune > 0.01f) (1f + ringTune * 1f).dp.toPx() else 1.dp.toPx()
+            val ringWidth = if (ringTune > 0.01f) (1f + ringTune).dp.toPx() else 1.dp.toPx()
             drawCircle(
                 color = ringColor,
                 radius = radius, style = Stroke(width = ringWidth)

@@ -45,7 +45,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -131,11 +130,11 @@ private fun inTuneFactor(centDeviation: Float): Float {
     // ±50 it is 0. In between it falls off with the square. For 20 cents, (20−5)/45 ≈ 0.333,
     // squared ≈ 0.111, giving ≈ 0.889. For 35 cents, 30/45 ≈ 0.667, squared ≈ 0.444, giving ≈
     // 0.556.
-    val abs_ = abs(centDeviation)
+    val absCents = abs(centDeviation)
     return when {
-        abs_ <= 5f -> 1f
-        abs_ >= 50f -> 0f
-        else -> 1f - ((abs_ - 5f) / 45f).let { it * it }
+        absCents <= 5f -> 1f
+        absCents >= 50f -> 0f
+        else -> 1f - ((absCents - 5f) / 45f).let { it * it }
     }
 }
 
@@ -368,7 +367,6 @@ private fun VerticalFretboard(
     modifier: Modifier,
 ) {
     val theme = LocalTheme.current
-    val density = LocalDensity.current
 
     val reversed = strings.reversed()
     val boardWidth = 270.dp
