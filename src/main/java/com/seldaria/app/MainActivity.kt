@@ -75,7 +75,6 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import com.seldaria.app.ui.theme.hexToColor
 
 /**
  * A theme counts as dark when its id contains "dark" in any letter case. Every other id gets the
@@ -95,7 +94,7 @@ private fun Theme.toColorScheme(): ColorScheme = if (id.contains("dark", ignoreC
 } else {
     lightColorScheme(
         primary = accent,
-        onPrimary = hexToColor("#FFFFFF"),
+        onPrimary = Color.White,
         secondary = textSecondary,
         background = background,
         onBackground = textPrimary,
