@@ -249,7 +249,7 @@ class MainActivity : ComponentActivity(), TuningCallback {
         engine.startTuning()
         state = state.copy(isTuning = true)
         val rate = engine.getSampleRate()
-        inputThread = Thread {
+        Thread {
             // Whole 4-byte frames, at least the minimum the platform asks for.
             val minimum = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_FLOAT)
             val bytes = maxOf((minimum + 3) / 4 * 4, BUFFER_SIZE * 16)
@@ -262,7 +262,7 @@ class MainActivity : ComponentActivity(), TuningCallback {
             }
             record.stop()
             record.release()
-        }.apply { start() }
+        }.also { inputThread = it }.start() // set before it runs: the loop reads the field
     }
 
     private fun stopTuning() {
@@ -278,7 +278,7 @@ class MainActivity : ComponentActivity(), TuningCallback {
         engine.playReferenceTone(frequency)
         state = state.copy(isReferenceTonePlaying = true)
         val rate = engine.getSampleRate()
-        outputThread = Thread {
+        Thread {
             val track = AudioTrack.Builder()
                 .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
                 .setAudioFormat(AudioFormat.Builder().setSampleRate(rate).setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
@@ -296,7 +296,7 @@ class MainActivity : ComponentActivity(), TuningCallback {
             }
             track.stop()
             track.release()
-        }.apply { start() }
+        }.also { outputThread = it }.start()
     }
 
     private fun stopReferenceTone() {
